@@ -1,0 +1,46 @@
+package com.obvizo.v2.core.common.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import com.obvizo.v2.core.common.navbar.templates.NavbarBig;
+import com.obvizo.v2.core.data.content.DataManager;
+import com.obvizo.v2.data.Settings;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The app's launcher. Shows the big navbar of the section named by the link in its data
+ * ("<scheme>#!section=<id>&item=<id>"), else of the first section of the settings.
+ */
+public class SplashscreenActivity extends Activity {
+    private static final Pattern SECTION = Pattern.compile("section=([^&]+)");
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Settings.load(this);
+        DataManager.instance().init(this);
+
+        Matcher link = SECTION.matcher(String.valueOf(getIntent().getDataString()));
+        String sectionId = link.find() ? link.group(1) : Settings.getFirstSectionId();
+
+        NavbarBig navbar = new NavbarBig(this);
+        navbar.initNavbar(sectionId, 0);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(navbar);
+        setContentView(layout);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A link opened while this activity is on top (single top) shows its section.
+        setIntent(intent);
+        recreate();
+    }
+}

@@ -1,0 +1,226 @@
+package com.obvizo.v2.core.common.music;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaBrowserServiceCompat;
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import com.obvizo.iamlikewater.R;
+import com.obvizo.v2.core.common.music.utils.AlbumArtCache;
+import com.obvizo.v2.core.common.utils.GBLog;
+import com.obvizo.v2.data.Settings;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays a section's tracks and publishes them through its media session; the media id that the
+ * session plays is a section id.
+ */
+public class MusicService extends MediaBrowserServiceCompat {
+    private static final String TAG = MusicService.class.getSimpleName();
+
+    private MediaSessionCompat       mSession;
+    private MusicNotificationManager mMusicNotificationManager;
+    private MediaPlayer              mPlayer;
+
+    private String    mSectionId;
+    private JSONArray mTracks = new JSONArray();
+    private int       mIndex;
+    private int       mState  = PlaybackStateCompat.STATE_NONE;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Settings.load(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("media_channel",
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        mPlayer = new MediaPlayer();
+        mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer player) {
+                player.start();
+                setState(PlaybackStateCompat.STATE_PLAYING);
+            }
+        });
+        mSession = new MediaSessionCompat(this, TAG);
+        mSession.setCallback(new SessionCallback());
+        setSessionToken(mSession.getSessionToken());
+        try {
+            mMusicNotificationManager = new MusicNotificationManager(this);
+        } catch (RemoteException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        mMusicNotificationManager.stopNotification();
+        mPlayer.release();
+        mSession.release();
+        super.onDestroy();
+    }
+
+    @Override
+    public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
+        return new BrowserRoot(Settings.getFirstSectionId(), null);
+    }
+
+    /** The tracks of the section parentId, each played by the section's media id. */
+    @Override
+    public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
+        List<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
+        JSONArray tracks = Settings.getGbsettingsSectionsTracks(parentId);
+        for (int i = 0; i < tracks.length(); i++) {
+            JSONObject track = tracks.optJSONObject(i);
+            items.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
+                    .setMediaId(parentId)
+                    .setTitle(track.optString("title"))
+                    .setSubtitle(track.optString("subtitle"))
+                    .build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+        }
+        result.sendResult(items);
+    }
+
+    private void playCurrent() {
+        mPlayer.reset();
+        try {
+            mPlayer.setDataSource(mTracks.optJSONObject(mIndex).optString("streamUrl"));
+        } catch (IOException e) {
+            GBLog.i(TAG, "can't play: " + e);
+            setState(PlaybackStateCompat.STATE_ERROR);
+            return;
+        }
+        mPlayer.prepareAsync();
+        mSession.setActive(true);
+        startService(new Intent(this, MusicService.class));
+        updateMetadata();
+        setState(PlaybackStateCompat.STATE_BUFFERING);
+    }
+
+    private void updateMetadata() {
+        final JSONObject track = mTracks.optJSONObject(mIndex);
+        String thumbnail = track.optString("largeThumbnail");
+        mSession.setMetadata(new MediaMetadataCompat.Builder()
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mSectionId)
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, track.optString("title"))
+                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, track.optString("subtitle"))
+                .putString("__SECTION_ID__", mSectionId)
+                .putString("__PLAYLIST_ID__", mSectionId)
+                .putString("__UNFORMATTED_ID__", track.optString("id"))
+                .putString("__LARGE_THUMBNAIL__", thumbnail)
+                .build());
+        if (!thumbnail.isEmpty() && AlbumArtCache.getInstance().getBigImage(thumbnail) == null) {
+            AlbumArtCache.getInstance().fetch(thumbnail, new AlbumArtCache.FetchListener() {
+                @Override
+                public void onFetched(String url, Bitmap bitmap) {
+                    // Rebuilds the notification with the art, if the track is still the current one.
+                    if (track == mTracks.optJSONObject(mIndex)) {
+                        updateMetadata();
+                    }
+                }
+            });
+        }
+    }
+
+    private void setState(int state) {
+        mState = state;
+        long actions = PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
+                | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID;
+        if (mIndex > 0) {
+            actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
+        }
+        if (mIndex + 1 < mTracks.length()) {
+            actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
+        }
+        long position = state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_PAUSED
+                ? mPlayer.getCurrentPosition() : 0;
+        mSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                .setActions(actions)
+                .setState(state, position, 1f)
+                .build());
+        if (state == PlaybackStateCompat.STATE_PLAYING) {
+            mMusicNotificationManager.startNotification(mSectionId, mSectionId);
+        }
+    }
+
+    private final class SessionCallback extends MediaSessionCompat.Callback {
+        @Override
+        public void onPlayFromMediaId(String mediaId, Bundle extras) {
+            if (mediaId.equals(mSectionId)) {
+                onPlay();
+                return;
+            }
+            mSectionId = mediaId;
+            mTracks = Settings.getGbsettingsSectionsTracks(mediaId);
+            mIndex = 0;
+            playCurrent();
+        }
+
+        @Override
+        public void onPlay() {
+            if (mState == PlaybackStateCompat.STATE_PAUSED) {
+                mPlayer.start();
+                setState(PlaybackStateCompat.STATE_PLAYING);
+            } else if (mState != PlaybackStateCompat.STATE_PLAYING && mTracks.length() > 0) {
+                playCurrent();
+            }
+        }
+
+        @Override
+        public void onPause() {
+            if (mState == PlaybackStateCompat.STATE_PLAYING) {
+                mPlayer.pause();
+                setState(PlaybackStateCompat.STATE_PAUSED);
+            }
+        }
+
+        @Override
+        public void onStop() {
+            mPlayer.stop();
+            setState(PlaybackStateCompat.STATE_STOPPED);
+        }
+
+        @Override
+        public void onSkipToNext() {
+            if (mIndex + 1 < mTracks.length()) {
+                mIndex++;
+                playCurrent();
+            }
+        }
+
+        @Override
+        public void onSkipToPrevious() {
+            if (mIndex > 0) {
+                mIndex--;
+                playCurrent();
+            }
+        }
+
+        /** ACTION_RESET drops a live stream's buffer: the player is reset and playback stopped. */
+        @Override
+        public void onCustomAction(String action, Bundle extras) {
+            if ("ACTION_RESET".equals(action)) {
+                mPlayer.reset();
+                setState(PlaybackStateCompat.STATE_STOPPED);
+            }
+        }
+    }
+}

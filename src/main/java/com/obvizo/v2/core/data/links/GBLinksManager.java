@@ -1,0 +1,30 @@
+package com.obvizo.v2.core.data.links;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.obvizo.v2.CommonConstants;
+import com.obvizo.v2.core.common.activities.SplashscreenActivity;
+
+public class GBLinksManager {
+    private static final GBLinksManager sInstance = new GBLinksManager();
+
+    public static GBLinksManager instance() {
+        return sInstance;
+    }
+
+    /**
+     * Opens a link of the app's own scheme in the app, as the notification does, and returns true;
+     * returns false for any other link.
+     */
+    public boolean processInternalLink(String link, GBLinkContextBundle bundle) {
+        if (link == null || !link.startsWith(CommonConstants.DEEP_LINKING_CUSTOM_SCHEME)) {
+            return false;
+        }
+        Intent intent = new Intent(bundle.context, SplashscreenActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.setData(Uri.parse(link));
+        bundle.context.startActivity(intent);
+        return true;
+    }
+}

@@ -1,0 +1,34 @@
+package com.obvizo.v2.core.data.models.settings;
+
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
+import android.widget.TextView;
+
+import com.obvizo.v2.core.common.utils.Utils;
+
+import org.json.JSONObject;
+
+/** A colour gradient of the settings: {"enabled": bool, "startColor": "#RRGGBB", "endColor": "#RRGGBB"}. */
+public class GBSettingsGradient {
+    private final boolean mEnabled;
+    private final int     mStartColor;
+    private final int     mEndColor;
+
+    public GBSettingsGradient(JSONObject json) {
+        JSONObject gradient = json != null ? json : new JSONObject();
+        mEnabled = gradient.optBoolean("enabled");
+        mStartColor = Utils.parseColor(gradient.optString("startColor", null));
+        mEndColor = Utils.parseColor(gradient.optString("endColor", null));
+    }
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+
+    /** Paints the view's text from the start colour at its top to the end colour at its bottom. */
+    public void applyTo(TextView view) {
+        view.getPaint().setShader(new LinearGradient(0, 0, 0, view.getLineHeight(),
+                mStartColor, mEndColor, Shader.TileMode.CLAMP));
+        view.invalidate();
+    }
+}
