@@ -1,7 +1,6 @@
 package com.obvizo.v2.core.common.activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
@@ -31,16 +30,7 @@ public class SplashscreenActivity extends Activity {
         NavbarBig navbar = new NavbarBig(this);
         navbar.initNavbar(sectionId, 0);
         LinearLayout layout = new LinearLayout(this);
-        layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(navbar);
         setContentView(layout);
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        // A link opened while this activity is on top (single top) shows its section.
-        setIntent(intent);
-        recreate();
     }
 }

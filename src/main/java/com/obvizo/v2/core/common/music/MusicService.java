@@ -3,7 +3,6 @@ package com.obvizo.v2.core.common.music;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,21 +26,17 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Plays a section's tracks and publishes them through its media session; the media id that the
- * session plays is a section id.
- */
-public class MusicService extends MediaBrowserServiceCompat {
+/** Plays a section's tracks through its media session; the session's media id is the section id. */
+public class MusicService extends MediaBrowserServiceCompat implements MediaPlayer.OnPreparedListener {
     private static final String TAG = MusicService.class.getSimpleName();
 
-    private MediaSessionCompat       mSession;
+    private MediaSessionCompat mSession;
     private MusicNotificationManager mMusicNotificationManager;
-    private MediaPlayer              mPlayer;
-
-    private String    mSectionId;
+    private MediaPlayer mPlayer;
+    private String mSectionId;
     private JSONArray mTracks = new JSONArray();
-    private int       mIndex;
-    private int       mState  = PlaybackStateCompat.STATE_NONE;
+    private int mIndex;
+    private int mState;
 
     @Override
     public void onCreate() {
@@ -53,13 +48,7 @@ public class MusicService extends MediaBrowserServiceCompat {
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
         mPlayer = new MediaPlayer();
-        mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer player) {
-                player.start();
-                setState(PlaybackStateCompat.STATE_PLAYING);
-            }
-        });
+        mPlayer.setOnPreparedListener(this);
         mSession = new MediaSessionCompat(this, TAG);
         mSession.setCallback(new SessionCallback());
         setSessionToken(mSession.getSessionToken());
@@ -68,6 +57,12 @@ public class MusicService extends MediaBrowserServiceCompat {
         } catch (RemoteException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer player) {
+        player.start();
+        setState(PlaybackStateCompat.STATE_PLAYING);
     }
 
     @Override
@@ -83,18 +78,13 @@ public class MusicService extends MediaBrowserServiceCompat {
         return new BrowserRoot(Settings.getFirstSectionId(), null);
     }
 
-    /** The tracks of the section parentId, each played by the section's media id. */
     @Override
     public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
         List<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
         JSONArray tracks = Settings.getGbsettingsSectionsTracks(parentId);
         for (int i = 0; i < tracks.length(); i++) {
-            JSONObject track = tracks.optJSONObject(i);
-            items.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
-                    .setMediaId(parentId)
-                    .setTitle(track.optString("title"))
-                    .setSubtitle(track.optString("subtitle"))
-                    .build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+            items.add(new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder().setMediaId(parentId)
+                    .setTitle(tracks.optJSONObject(i).optString("title")).build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
         }
         result.sendResult(items);
     }
@@ -116,7 +106,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     private void updateMetadata() {
-        final JSONObject track = mTracks.optJSONObject(mIndex);
+        JSONObject track = mTracks.optJSONObject(mIndex);
         String thumbnail = track.optString("largeThumbnail");
         mSession.setMetadata(new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mSectionId)
@@ -128,13 +118,11 @@ public class MusicService extends MediaBrowserServiceCompat {
                 .putString("__LARGE_THUMBNAIL__", thumbnail)
                 .build());
         if (!thumbnail.isEmpty() && AlbumArtCache.getInstance().getBigImage(thumbnail) == null) {
-            AlbumArtCache.getInstance().fetch(thumbnail, new AlbumArtCache.FetchListener() {
+            // Once the art is cached, the metadata set again rebuilds the notification with it.
+            AlbumArtCache.getInstance().fetch(thumbnail, new Runnable() {
                 @Override
-                public void onFetched(String url, Bitmap bitmap) {
-                    // Rebuilds the notification with the art, if the track is still the current one.
-                    if (track == mTracks.optJSONObject(mIndex)) {
-                        updateMetadata();
-                    }
+                public void run() {
+                    updateMetadata();
                 }
             });
         }
@@ -214,7 +202,7 @@ public class MusicService extends MediaBrowserServiceCompat {
             }
         }
 
-        /** ACTION_RESET drops a live stream's buffer: the player is reset and playback stopped. */
+        /** ACTION_RESET drops a live stream's buffer. */
         @Override
         public void onCustomAction(String action, Bundle extras) {
             if ("ACTION_RESET".equals(action)) {

@@ -16,7 +16,7 @@ public class GBButton extends Button {
         font.applyTo(this);
     }
 
-    /** A plain background of the colour, of the gradient type when one is given (GradientDrawable.LINEAR_GRADIENT...). */
+    /** gradientType: a GradientDrawable type, applied when given. */
     public void styleButton(int backgroundColor, Integer gradientType, int textColor) {
         GradientDrawable background = new GradientDrawable();
         background.setColor(backgroundColor);

@@ -26,36 +26,25 @@ public class DataManager {
         mContext = context.getApplicationContext();
     }
 
-    /**
-     * The image that the settings name by URL, shipped in the assets under the URL's file name;
-     * null when there is none.
-     */
-    public Drawable getSettingsDrawable(String url) {
-        Bitmap bitmap = getSettingsBitmap(url);
-        return bitmap == null ? null : new BitmapDrawable(mContext.getResources(), bitmap);
-    }
-
-    /**
-     * The settings image scaled to width x height, or a plain drawable of the colour when there is
-     * no image. The two middle arguments are not used by this drawable.
-     */
-    public static Drawable getDefaultDrawableRecized(String url, int color, int left, int top, int width, int height) {
-        Bitmap bitmap = sInstance.getSettingsBitmap(url);
-        if (bitmap == null) {
-            return new ColorDrawable(color);
-        }
-        return new BitmapDrawable(sInstance.mContext.getResources(),
-                Bitmap.createScaledBitmap(bitmap, width, height, true));
-    }
-
-    private Bitmap getSettingsBitmap(String url) {
+    /** An image that the settings name by URL, shipped in the assets under its file name; else null. */
+    public BitmapDrawable getSettingsDrawable(String url) {
         if (!Utils.isStringValid(url)) {
             return null;
         }
         try (InputStream in = mContext.getAssets().open(Uri.parse(url).getLastPathSegment())) {
-            return BitmapFactory.decodeStream(in);
+            return new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeStream(in));
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** The settings image scaled to width x height, else a drawable of the colour. */
+    public static Drawable getDefaultDrawableRecized(String url, int color, int left, int top, int width, int height) {
+        BitmapDrawable image = sInstance.getSettingsDrawable(url);
+        if (image == null) {
+            return new ColorDrawable(color);
+        }
+        return new BitmapDrawable(sInstance.mContext.getResources(),
+                Bitmap.createScaledBitmap(image.getBitmap(), width, height, true));
     }
 }

@@ -2,11 +2,11 @@ package com.obvizo.v2.core.data.links;
 
 import android.content.Context;
 
-/** Where a link was followed from: the context, the link and its section. */
+/** Where a link is followed from: the context, the link and its section. */
 public class GBLinkContextBundle {
     final Context context;
-    final String  link;
-    final String  sectionId;
+    final String link;
+    final String sectionId;
 
     private GBLinkContextBundle(Context context, String link, String sectionId) {
         this.context = context;

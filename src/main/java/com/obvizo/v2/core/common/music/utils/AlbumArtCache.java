@@ -15,14 +15,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /** Keeps the tracks' large thumbnails in memory, fetched by URL off the main thread. */
 public class AlbumArtCache {
-    private static final String        TAG       = AlbumArtCache.class.getSimpleName();
+    private static final String TAG = AlbumArtCache.class.getSimpleName();
     private static final AlbumArtCache sInstance = new AlbumArtCache();
 
     private final Map<String, Bitmap> mBigImages = new ConcurrentHashMap<>();
-
-    public interface FetchListener {
-        void onFetched(String url, Bitmap bitmap);
-    }
 
     public static AlbumArtCache getInstance() {
         return sInstance;
@@ -32,24 +28,18 @@ public class AlbumArtCache {
         return mBigImages.get(url);
     }
 
-    /** Fetches the image, keeps it and calls the listener back on the main thread. */
-    public void fetch(final String url, final FetchListener listener) {
+    /** Fetches the image and keeps it, then runs onLoaded on the main thread. */
+    public void fetch(final String url, final Runnable onLoaded) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try (InputStream in = new URL(url).openStream()) {
-                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    if (bitmap == null) {
-                        return;
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    if (bitmap != null) {
+                        mBigImages.put(url, bitmap);
+                        mainHandler.post(onLoaded);
                     }
-                    mBigImages.put(url, bitmap);
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onFetched(url, bitmap);
-                        }
-                    });
                 } catch (IOException e) {
                     GBLog.i(TAG, "can't fetch " + url + ": " + e);
                 }

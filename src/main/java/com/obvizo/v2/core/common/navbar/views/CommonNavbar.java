@@ -16,18 +16,18 @@ import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 
 /** The base of the navbar templates: inflates the template's layout into itself. */
 public abstract class CommonNavbar extends FrameLayout {
-    protected ImageView          mBackground;
-    protected GBTextView         mTitle;
-    protected ImageView          mTitleImage;
-    protected LinearLayout       mButtonsLeftContainer;
-    protected LinearLayout       mButtonsRightContainer;
-    protected ImageView          mCircleBandArrow;
-    protected View               mBottomBorder;
-    protected String             mSectionId;
-    protected int                backgroundColor;
+    protected ImageView mBackground;
+    protected GBTextView mTitle;
+    protected ImageView mTitleImage;
+    protected LinearLayout mButtonsLeftContainer;
+    protected LinearLayout mButtonsRightContainer;
+    protected ImageView mCircleBandArrow;
+    protected View mBottomBorder;
+    protected String mSectionId;
+    protected int backgroundColor;
     protected GBSettingsGradient gradientBackground;
-    protected boolean            titleImageMode;
-    protected int                navbarHeight;
+    protected boolean titleImageMode;
+    protected int navbarHeight;
 
     /** A click on the title or title image goes to the app's home. */
     protected OnClickListener onLogoClickListener = new OnClickListener() {
