@@ -53,27 +53,22 @@ public class LaunchApp {
                 start(shadowOf(n.contentIntent).getSavedIntent());
                 continue;
             }
-            if (!press.isEmpty()) {
-                app.sendBroadcast(new Intent("com.obvizo.iamlikewater." + press).setPackage(app.getPackageName()));
-            }
+            app.sendBroadcast(new Intent("com.obvizo.iamlikewater." + press).setPackage(app.getPackageName()));
             shadowOf(Looper.getMainLooper()).idle();
             n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(5);
-            System.out.print((press.isEmpty() ? "play " + section : press) + " -> notification: " + (n == null ? "none\n" : n.extras.get(Notification.EXTRA_TITLE)
-                    + " / " + n.extras.get(Notification.EXTRA_TEXT) + "; actions:"));
+            String shown = n == null ? "none" : n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT)
+                    + ", ongoing " + ((n.flags & Notification.FLAG_ONGOING_EVENT) != 0) + ", foreground "
+                    + !shadowOf(service).isForegroundStopped() + ", large icon " + (n.getLargeIcon() != null)
+                    + ", tap opens " + shadowOf(n.contentIntent).getSavedIntent().getData() + ", actions:";
             for (int i = 0; n != null && i < n.actions.length; i++) {
-                System.out.print(" " + n.actions[i].title);
+                shown += " " + n.actions[i].title;
             }
-            if (n != null) {
-                System.out.println("; ongoing " + ((n.flags & Notification.FLAG_ONGOING_EVENT) != 0) + ", foreground "
-                        + !shadowOf(service).isForegroundStopped() + ", large icon " + (n.getLargeIcon() != null)
-                        + "; tap opens " + shadowOf(n.contentIntent).getSavedIntent().getData());
-            }
+            System.out.println((press.isEmpty() ? "play " + section : press) + " -> notification " + shown);
         }
     }
 
     private void start(Intent intent) throws Exception {
         SplashscreenActivity activity = Robolectric.buildActivity(SplashscreenActivity.class, intent).setup().get();
-        System.out.println("started with " + intent.getData());
         int[] ids = {R.id.template_navbar_title, R.id.template_navbar_title_image, R.id.template_navbar_baseline,
                 R.id.template_navbar_action_button};
         for (int id : ids) {

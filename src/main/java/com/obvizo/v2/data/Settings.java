@@ -10,10 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/**
- * The app's settings, read once from assets/settings.json. Each getter spells the JSON path it
- * reads under gbsettings > sections > sectionId; an absent value gives false, 0 or null.
- */
+/** assets/settings.json; each getter spells the path it reads under gbsettings > sections > id. */
 public class Settings {
     private static JSONObject sSections;
 

@@ -14,6 +14,8 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import static android.support.v4.media.session.PlaybackStateCompat.*;
+
 import com.obvizo.iamlikewater.R;
 import com.obvizo.v2.core.common.music.utils.AlbumArtCache;
 import com.obvizo.v2.core.common.utils.GBLog;
@@ -26,7 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Plays a section's tracks through its media session; the session's media id is the section id. */
+/** Plays a section's tracks; the session's media id is the section id. */
 public class MusicService extends MediaBrowserServiceCompat implements MediaPlayer.OnPreparedListener {
     private static final String TAG = MusicService.class.getSimpleName();
 
@@ -62,7 +64,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
     @Override
     public void onPrepared(MediaPlayer player) {
         player.start();
-        setState(PlaybackStateCompat.STATE_PLAYING);
+        setState(STATE_PLAYING);
     }
 
     @Override
@@ -95,14 +97,21 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
             mPlayer.setDataSource(mTracks.optJSONObject(mIndex).optString("streamUrl"));
         } catch (IOException e) {
             GBLog.i(TAG, "can't play: " + e);
-            setState(PlaybackStateCompat.STATE_ERROR);
+            setState(STATE_ERROR);
             return;
         }
         mPlayer.prepareAsync();
         mSession.setActive(true);
         startService(new Intent(this, MusicService.class));
         updateMetadata();
-        setState(PlaybackStateCompat.STATE_BUFFERING);
+        setState(STATE_BUFFERING);
+    }
+
+    private void skipTo(int index) {
+        if (index >= 0 && index < mTracks.length()) {
+            mIndex = index;
+            playCurrent();
+        }
     }
 
     private void updateMetadata() {
@@ -118,7 +127,6 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
                 .putString("__LARGE_THUMBNAIL__", thumbnail)
                 .build());
         if (!thumbnail.isEmpty() && AlbumArtCache.getInstance().getBigImage(thumbnail) == null) {
-            // Once the art is cached, the metadata set again rebuilds the notification with it.
             AlbumArtCache.getInstance().fetch(thumbnail, new Runnable() {
                 @Override
                 public void run() {
@@ -130,21 +138,21 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
     private void setState(int state) {
         mState = state;
-        long actions = PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
-                | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID;
+        long actions = ACTION_PLAY | ACTION_PAUSE
+                | ACTION_STOP | ACTION_PLAY_FROM_MEDIA_ID;
         if (mIndex > 0) {
-            actions |= PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS;
+            actions |= ACTION_SKIP_TO_PREVIOUS;
         }
         if (mIndex + 1 < mTracks.length()) {
-            actions |= PlaybackStateCompat.ACTION_SKIP_TO_NEXT;
+            actions |= ACTION_SKIP_TO_NEXT;
         }
-        long position = state == PlaybackStateCompat.STATE_PLAYING || state == PlaybackStateCompat.STATE_PAUSED
+        long position = state == STATE_PLAYING || state == STATE_PAUSED
                 ? mPlayer.getCurrentPosition() : 0;
         mSession.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setActions(actions)
                 .setState(state, position, 1f)
                 .build());
-        if (state == PlaybackStateCompat.STATE_PLAYING) {
+        if (state == STATE_PLAYING) {
             mMusicNotificationManager.startNotification(mSectionId, mSectionId);
         }
     }
@@ -164,42 +172,36 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
         @Override
         public void onPlay() {
-            if (mState == PlaybackStateCompat.STATE_PAUSED) {
+            if (mState == STATE_PAUSED) {
                 mPlayer.start();
-                setState(PlaybackStateCompat.STATE_PLAYING);
-            } else if (mState != PlaybackStateCompat.STATE_PLAYING && mTracks.length() > 0) {
+                setState(STATE_PLAYING);
+            } else if (mState != STATE_PLAYING && mTracks.length() > 0) {
                 playCurrent();
             }
         }
 
         @Override
         public void onPause() {
-            if (mState == PlaybackStateCompat.STATE_PLAYING) {
+            if (mState == STATE_PLAYING) {
                 mPlayer.pause();
-                setState(PlaybackStateCompat.STATE_PAUSED);
+                setState(STATE_PAUSED);
             }
         }
 
         @Override
         public void onStop() {
             mPlayer.stop();
-            setState(PlaybackStateCompat.STATE_STOPPED);
+            setState(STATE_STOPPED);
         }
 
         @Override
         public void onSkipToNext() {
-            if (mIndex + 1 < mTracks.length()) {
-                mIndex++;
-                playCurrent();
-            }
+            skipTo(mIndex + 1);
         }
 
         @Override
         public void onSkipToPrevious() {
-            if (mIndex > 0) {
-                mIndex--;
-                playCurrent();
-            }
+            skipTo(mIndex - 1);
         }
 
         /** ACTION_RESET drops a live stream's buffer. */
@@ -207,7 +209,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         public void onCustomAction(String action, Bundle extras) {
             if ("ACTION_RESET".equals(action)) {
                 mPlayer.reset();
-                setState(PlaybackStateCompat.STATE_STOPPED);
+                setState(STATE_STOPPED);
             }
         }
     }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class NavbarSettings {
     private static JSONObject getObject(String sectionId, String... path) {
         Object value = Settings.get(sectionId, path);
-        return value instanceof JSONObject ? (JSONObject) value : null;
+        return value instanceof JSONObject ? (JSONObject) value : new JSONObject();
     }
 
     private static int getColor(String sectionId, String... path) {

@@ -7,7 +7,6 @@ public class Utils {
         return string != null && !string.isEmpty();
     }
 
-    /** A settings colour ("#RRGGBB" or "#AARRGGBB"); 0 when it is absent. */
     public static int parseColor(String color) {
         return isStringValid(color) ? Color.parseColor(color) : 0;
     }

@@ -26,7 +26,7 @@ public class DataManager {
         mContext = context.getApplicationContext();
     }
 
-    /** An image that the settings name by URL, shipped in the assets under its file name; else null. */
+    /** A settings image, shipped in the assets under its URL's file name. */
     public BitmapDrawable getSettingsDrawable(String url) {
         if (!Utils.isStringValid(url)) {
             return null;
@@ -38,7 +38,6 @@ public class DataManager {
         }
     }
 
-    /** The settings image scaled to width x height, else a drawable of the colour. */
     public static Drawable getDefaultDrawableRecized(String url, int color, int left, int top, int width, int height) {
         BitmapDrawable image = sInstance.getSettingsDrawable(url);
         if (image == null) {

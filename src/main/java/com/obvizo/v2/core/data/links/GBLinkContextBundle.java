@@ -2,7 +2,6 @@ package com.obvizo.v2.core.data.links;
 
 import android.content.Context;
 
-/** Where a link is followed from: the context, the link and its section. */
 public class GBLinkContextBundle {
     final Context context;
     final String link;

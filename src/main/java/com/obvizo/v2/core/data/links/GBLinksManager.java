@@ -13,10 +13,7 @@ public class GBLinksManager {
         return sInstance;
     }
 
-    /**
-     * Opens a link of the app's own scheme in the app, as the notification does, and returns true;
-     * returns false for any other link.
-     */
+    /** Opens a link of the app's own scheme in the app, as the notification does. */
     public boolean processInternalLink(String link, GBLinkContextBundle bundle) {
         if (link == null || !link.startsWith(CommonConstants.DEEP_LINKING_CUSTOM_SCHEME)) {
             return false;

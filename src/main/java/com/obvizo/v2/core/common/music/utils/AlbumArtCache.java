@@ -28,7 +28,6 @@ public class AlbumArtCache {
         return mBigImages.get(url);
     }
 
-    /** Fetches the image and keeps it, then runs onLoaded on the main thread. */
     public void fetch(final String url, final Runnable onLoaded) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {

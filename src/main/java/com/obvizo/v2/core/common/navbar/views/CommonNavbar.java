@@ -14,7 +14,6 @@ import com.obvizo.v2.core.common.activities.SplashscreenActivity;
 import com.obvizo.v2.core.common.views.GBTextView;
 import com.obvizo.v2.core.data.models.settings.GBSettingsGradient;
 
-/** The base of the navbar templates: inflates the template's layout into itself. */
 public abstract class CommonNavbar extends FrameLayout {
     protected ImageView mBackground;
     protected GBTextView mTitle;
@@ -29,7 +28,6 @@ public abstract class CommonNavbar extends FrameLayout {
     protected boolean titleImageMode;
     protected int navbarHeight;
 
-    /** A click on the title or title image goes to the app's home. */
     protected OnClickListener onLogoClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -54,7 +52,6 @@ public abstract class CommonNavbar extends FrameLayout {
         inflateViews();
     }
 
-    /** Sets the navbar up for a section, showing the subsection at sectionIndex. */
     public void initNavbar(String sectionId, int sectionIndex) {
         initNavbarUI(sectionId, sectionIndex);
     }

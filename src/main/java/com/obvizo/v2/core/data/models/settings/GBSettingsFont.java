@@ -13,8 +13,7 @@ public class GBSettingsFont {
     private final float  mSize;
     private final String mFamily;
 
-    public GBSettingsFont(JSONObject json) {
-        JSONObject font = json != null ? json : new JSONObject();
+    public GBSettingsFont(JSONObject font) {
         mColor = Utils.parseColor(font.optString("color", null));
         mSize = (float) font.optDouble("size", 0);
         mFamily = font.optString("family", null);

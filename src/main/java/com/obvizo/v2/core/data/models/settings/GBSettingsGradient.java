@@ -14,8 +14,7 @@ public class GBSettingsGradient {
     private final int     mStartColor;
     private final int     mEndColor;
 
-    public GBSettingsGradient(JSONObject json) {
-        JSONObject gradient = json != null ? json : new JSONObject();
+    public GBSettingsGradient(JSONObject gradient) {
         mEnabled = gradient.optBoolean("enabled");
         mStartColor = Utils.parseColor(gradient.optString("startColor", null));
         mEndColor = Utils.parseColor(gradient.optString("endColor", null));
@@ -25,7 +24,6 @@ public class GBSettingsGradient {
         return mEnabled;
     }
 
-    /** Paints the view's text from the start colour at its top to the end colour at its bottom. */
     public void applyTo(TextView view) {
         view.getPaint().setShader(new LinearGradient(0, 0, 0, view.getLineHeight(),
                 mStartColor, mEndColor, Shader.TileMode.CLAMP));
