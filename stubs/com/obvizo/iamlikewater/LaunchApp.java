@@ -1,7 +1,6 @@
 /*
- * The start command: runs the app in its host, Android, here Robolectric, doing the host's part only.
- * mvn -q test -Dtest=LaunchApp [-Dlink=<internal link>] [-Dclick=action|title]
- *   [-Dplay=<section id> [-Dpress=pause,play,stop,next,prev,tap]]
+ * The start command, doing the host's part (Android's, here Robolectric's): mvn -q test -Dtest=LaunchApp
+ * [-Dlink=<internal link>] [-Dclick=action|title] [-Dplay=<section id> [-Dpress=pause,play,stop,next,prev,tap]]
  */
 package com.obvizo.iamlikewater;
 
@@ -27,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -35,47 +35,58 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Test
     public void launch() throws Exception {
         String link = System.getProperty("link"), section = System.getProperty("play");
         if (section == null) {
-            start(new Intent(app, SplashscreenActivity.class).setData(link == null ? null : Uri.parse(link)));
+            start(new Intent(RuntimeEnvironment.getApplication(), SplashscreenActivity.class)
+                    .setData(link == null ? null : Uri.parse(link)));
             return;
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        MusicService service = Robolectric.buildService(MusicService.class).create().get();
-        new MediaControllerCompat(app, service.getSessionToken()).getTransportControls().playFromMediaId(section, null);
+        MusicService service = play(section).get();
         Notification n = null;
-        for (String press : ("," + System.getProperty("press", "")).split(",")) {
-            if (press.equals("tap")) {
+        for (String button : ("," + System.getProperty("press", "")).split(",")) {
+            if (button.equals("tap")) {
                 start(shadowOf(n.contentIntent).getSavedIntent());
                 continue;
             }
-            app.sendBroadcast(new Intent("com.obvizo.iamlikewater." + press).setPackage(app.getPackageName()));
-            shadowOf(Looper.getMainLooper()).idle();
-            n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(5);
-            String shown = n == null ? "none" : n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT)
-                    + ", ongoing " + ((n.flags & Notification.FLAG_ONGOING_EVENT) != 0) + ", foreground "
-                    + !shadowOf(service).isForegroundStopped() + ", large icon " + (n.getLargeIcon() != null)
-                    + ", tap opens " + shadowOf(n.contentIntent).getSavedIntent().getData() + ", actions:";
-            for (int i = 0; n != null && i < n.actions.length; i++) {
-                shown += " " + n.actions[i].title;
-            }
-            System.out.println((press.isEmpty() ? "play " + section : press) + " -> notification " + shown);
+            n = press(button);
+            System.out.println((button.isEmpty() ? "play " + section : button) + " -> " + (n == null ? "no notification"
+                    : shown(n) + ", foreground " + !shadowOf(service).isForegroundStopped() + ", large icon "
+                    + (n.getLargeIcon() != null) + ", tap opens " + shadowOf(n.contentIntent).getSavedIntent().getData()));
         }
     }
 
-    private void start(Intent intent) throws Exception {
-        SplashscreenActivity activity = Robolectric.buildActivity(SplashscreenActivity.class, intent).setup().get();
-        int[] ids = {R.id.template_navbar_title, R.id.template_navbar_title_image, R.id.template_navbar_baseline,
-                R.id.template_navbar_action_button};
-        for (int id : ids) {
-            View view = activity.findViewById(id);
-            System.out.println(app.getResources().getResourceEntryName(id) + (view instanceof TextView
-                    ? " \"" + ((TextView) view).getText() + "\"" : "") + (view.isShown() ? " visible" : " hidden"));
+    public static ServiceController<MusicService> play(String section) throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        new MediaControllerCompat(RuntimeEnvironment.getApplication(), service.get().getSessionToken())
+                .getTransportControls().playFromMediaId(section, null);
+        return service;
+    }
+
+    public static Notification press(String button) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.obvizo.iamlikewater." + button).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(5);
+    }
+
+    public static String shown(Notification n) {
+        String shown = n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT);
+        for (Notification.Action action : n.actions) {
+            shown += " " + action.title;
         }
+        return shown + ((n.flags & Notification.FLAG_ONGOING_EVENT) != 0 ? " ongoing" : "");
+    }
+
+    private static void start(Intent intent) throws Exception {
+        SplashscreenActivity activity = Robolectric.buildActivity(SplashscreenActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.template_navbar_title), baseline = activity.findViewById(R.id.template_navbar_baseline),
+                action = activity.findViewById(R.id.template_navbar_action_button);
+        View image = activity.findViewById(R.id.template_navbar_title_image);
+        System.out.println("navbar: title " + (title.isShown() ? title.getText() : image.isShown() ? "image" : "hidden") + ", baseline "
+                + (baseline.isShown() ? baseline.getText() : "hidden") + ", action button " + (action.isShown() ? action.getText() : "hidden"));
         View window = activity.getWindow().getDecorView();
         Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(screen));
@@ -84,7 +95,7 @@ public class LaunchApp {
         }
         String click = System.getProperty("click");
         if (click != null) {
-            activity.findViewById(ids[click.equals("action") ? 3 : activity.findViewById(ids[0]).isShown() ? 0 : 1]).performClick();
+            (click.equals("action") ? action : title).performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();
             System.out.println(click + " click started " + started.getAction() + " " + started.getComponent() + " " + started.getData());
         }

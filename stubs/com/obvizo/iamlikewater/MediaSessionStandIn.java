@@ -1,8 +1,6 @@
 /*
- * Stand-in for Android's media session service (test scope), which Robolectric lacks: a session's
- * metadata, playback state and release reach each controller of its token (a later controller
- * starts from the latest values), and transport controls reach the session's callback on its
- * handler. Registered in robolectric.properties.
+ * Stand-in for Android's media session service, which Robolectric lacks: it routes a session's
+ * metadata, state and release to its controllers, and their transport controls to its callback.
  */
 package com.obvizo.iamlikewater;
 
@@ -43,20 +41,20 @@ public class MediaSessionStandIn {
         @Implementation
         protected void setCallback(MediaSession.Callback callback, Handler handler) {
             this.callback = callback;
-            this.handler = handler != null ? handler : new Handler();
+            this.handler = handler;
             SESSIONS.put(session.getSessionToken(), this);
         }
 
         @Implementation
         protected void setMetadata(MediaMetadata metadata) {
             this.metadata = metadata;
-            controllers.forEach(controller -> controller.executeOnMetadataChanged(metadata));
+            controllers.forEach(c -> c.executeOnMetadataChanged(metadata));
         }
 
         @Implementation
         protected void setPlaybackState(PlaybackState state) {
             this.state = state;
-            controllers.forEach(controller -> controller.executeOnPlaybackStateChanged(state));
+            controllers.forEach(c -> c.executeOnPlaybackStateChanged(state));
         }
 
         @Implementation
@@ -91,7 +89,6 @@ public class MediaSessionStandIn {
         }
 
         @Implementation protected void pause() { post(MediaSession.Callback::onPause); }
-        @Implementation protected void play() { post(MediaSession.Callback::onPlay); }
         @Implementation protected void stop() { post(MediaSession.Callback::onStop); }
         @Implementation protected void skipToNext() { post(MediaSession.Callback::onSkipToNext); }
         @Implementation protected void skipToPrevious() { post(MediaSession.Callback::onSkipToPrevious); }

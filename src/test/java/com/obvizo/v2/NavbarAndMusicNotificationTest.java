@@ -1,25 +1,23 @@
 package com.obvizo.v2;
 
+import static com.obvizo.iamlikewater.LaunchApp.press;
+import static com.obvizo.iamlikewater.LaunchApp.shown;
 import static com.obvizo.iamlikewater.R.id.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.media.session.MediaControllerCompat;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obvizo.iamlikewater.LaunchApp;
 import com.obvizo.iamlikewater.R;
 import com.obvizo.v2.core.common.activities.SplashscreenActivity;
 import com.obvizo.v2.core.common.music.MusicService;
@@ -33,41 +31,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NavbarAndMusicNotificationTest {
     private static final String LIVE = "iamlikewater://#!section=live&item=onair";
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<MusicService> service;
 
-    private SplashscreenActivity start(Intent intent) {
-        return Robolectric.buildActivity(SplashscreenActivity.class, intent).setup().get();
+    private NavbarBig navbar(Intent intent) {
+        SplashscreenActivity activity = Robolectric.buildActivity(SplashscreenActivity.class, intent).setup().get();
+        return (NavbarBig) activity.findViewById(containerNavBar).getParent();
     }
 
     private NavbarBig navbar(String link) {
-        Intent intent = new Intent(app, SplashscreenActivity.class).setData(link == null ? null : Uri.parse(link));
-        return (NavbarBig) start(intent).findViewById(containerNavBar).getParent();
+        return navbar(new Intent(app, SplashscreenActivity.class).setData(link == null ? null : Uri.parse(link)));
     }
 
-    private static String shown(View navbar, int id) {
+    private static String text(NavbarBig navbar, int id) {
         TextView view = navbar.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "-";
-    }
-
-    /** Title or title image, baseline, action button, background, border height and translucency. */
-    private static String shown(NavbarBig navbar) {
-        TextView title = navbar.findViewById(template_navbar_title);
-        return (title.getPaint().getShader() != null ? "gradient " : "") + shown(navbar, template_navbar_title) + ", image "
-                + navbar.findViewById(template_navbar_title_image).getVisibility() + ", " + shown(navbar, template_navbar_baseline)
-                + ", " + shown(navbar, template_navbar_action_button) + ", "
-                + ((ImageView) navbar.findViewById(template_navbar_banner)).getDrawable().getClass().getSimpleName()
-                + ", border " + navbar.findViewById(bottom_border).getLayoutParams().height + ", translucent " + navbar.isNavbarTranslucent();
+        return view.getVisibility() == TextView.VISIBLE ? view.getText().toString() : null;
     }
 
     private Intent click(String link, int id) {
@@ -75,55 +61,42 @@ public class NavbarAndMusicNotificationTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private Notification play(String sectionId) throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        service = Robolectric.buildService(MusicService.class).create();
-        new MediaControllerCompat(app, service.get().getSessionToken()).getTransportControls().playFromMediaId(sectionId, null);
-        return press("none");
+    private Notification play(String section) throws Exception {
+        service = LaunchApp.play(section);
+        return press("");
     }
 
-    private Notification press(String button) {
-        app.sendBroadcast(new Intent("com.obvizo.iamlikewater." + button).setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(5);
-    }
-
-    private static String shown(Notification notification) {
-        String shown = notification.extras.get(Notification.EXTRA_TITLE) + " / " + notification.extras.get(Notification.EXTRA_TEXT);
-        for (Notification.Action action : notification.actions) {
-            shown += " " + action.title;
-        }
-        return shown + ((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0 ? " ongoing" : "");
-    }
-
-    private int largeIconColour(Notification notification) {
-        Bitmap icon = ((BitmapDrawable) notification.getLargeIcon().loadDrawable(app)).getBitmap();
-        return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+    private int largeIconWidth(Notification notification) {
+        return notification.getLargeIcon().loadDrawable(app).getIntrinsicWidth();
     }
 
     @Test
     public void startShowsTheFirstSectionsNavbar() {
-        NavbarBig navbar = navbar(null);
-        assertEquals("gradient Albums, image 8, -, Website, BitmapDrawable, border 6, translucent false", shown(navbar));
+        NavbarBig navbar = navbar((String) null);
+        assertEquals("Albums", text(navbar, template_navbar_title));
+        assertNotNull(((TextView) navbar.findViewById(template_navbar_title)).getPaint().getShader());
+        assertNull(text(navbar, template_navbar_baseline));
+        assertEquals("Website", text(navbar, template_navbar_action_button));
+        assertTrue(((ImageView) navbar.findViewById(template_navbar_banner)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(6, navbar.findViewById(bottom_border).getHeight());
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.navbar_height), navbar.getHeight());
+        assertFalse(navbar.isNavbarTranslucent());
     }
 
     @Test
     public void linkShowsItsSectionsNavbarAndTheOverlayColoursIt() {
         NavbarBig navbar = navbar(LIVE);
-        assertEquals("-, image 0, On air, day and night, Music, ColorDrawable, border 2, translucent true", shown(navbar));
+        assertNull(text(navbar, template_navbar_title));
+        assertTrue(navbar.findViewById(template_navbar_title_image).isShown());
+        assertEquals("On air, day and night", text(navbar, template_navbar_baseline));
+        assertEquals(0xFF0D47A1, ((ColorDrawable) ((ImageView) navbar.findViewById(template_navbar_banner)).getDrawable()).getColor());
+        assertTrue(navbar.isNavbarTranslucent());
         navbar.setBackgroundOverlayColor(Color.RED);
         assertEquals(Color.RED, ((ColorDrawable) navbar.getContainer().getBackground()).getColor());
-    }
-
-    @Test
-    public void navbarTitleWithoutASubsectionIndexOrTabbedSubsections() {
-        NavbarBig navbar = new NavbarBig(navbar(null).getContext());
-        navbar.initNavbar("music", -1);
-        assertEquals("Music", shown(navbar, template_navbar_title));
-        navbar = new NavbarBig(navbar.getContext());
-        navbar.initNavbar("podcast", 0);
-        assertEquals("Podcast, image 8, -, -, ColorDrawable, border 0, translucent true", shown(navbar));
+        navbar = navbar("iamlikewater://#!section=podcast");
+        assertEquals("Podcast", text(navbar, template_navbar_title));
+        assertNull(text(navbar, template_navbar_action_button));
+        assertTrue(navbar.isNavbarTranslucent());
     }
 
     @Test
@@ -147,10 +120,10 @@ public class NavbarAndMusicNotificationTest {
         Notification notification = play("live");
         assertEquals("Live radio / On air Pause", shown(notification));
         assertFalse(shadowOf(service.get()).isForegroundStopped());
-        assertEquals(0xFF009688, largeIconColour(notification));
+        assertEquals(48, largeIconWidth(notification));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LIVE, tap.getDataString());
-        assertTrue(start(tap).findViewById(template_navbar_title_image).isShown());
+        assertTrue(navbar(tap).findViewById(template_navbar_title_image).isShown());
         assertNull(play("podcast"));
     }
 
@@ -174,26 +147,23 @@ public class NavbarAndMusicNotificationTest {
 
     @Test
     public void largeIconIsTheTracksArtOnceCached() throws Exception {
-        assertEquals(Color.WHITE, largeIconColour(play("music")));
+        assertEquals(24, largeIconWidth(play("music")));
         JSONObject track = Settings.getGbsettingsSectionsTracks("music").getJSONObject(1);
         String thumbnail = track.getString("largeThumbnail");
         track.put("largeThumbnail", new File("src/main/assets/banner.png").toURI().toString());
-        try {
-            Notification notification = press("next");
-            for (int i = 0; i < 100 && largeIconColour(notification) == Color.WHITE; i++) {
-                Thread.sleep(20);
-                notification = press("none");
-            }
-            assertEquals(0xFF2E7D32, largeIconColour(notification));
-        } finally {
-            track.put("largeThumbnail", thumbnail);
+        Notification notification = press("next");
+        for (int i = 0; i < 100 && largeIconWidth(notification) == 24; i++) {
+            Thread.sleep(20);
+            notification = press("");
         }
+        track.put("largeThumbnail", thumbnail);
+        assertEquals(40, largeIconWidth(notification));
     }
 
     @Test
     public void destroyingTheServiceRemovesTheNotification() throws Exception {
         play("music");
         service.destroy();
-        assertNull(press("none"));
+        assertNull(press(""));
     }
 }

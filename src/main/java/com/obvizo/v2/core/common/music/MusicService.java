@@ -138,8 +138,7 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
     private void setState(int state) {
         mState = state;
-        long actions = ACTION_PLAY | ACTION_PAUSE
-                | ACTION_STOP | ACTION_PLAY_FROM_MEDIA_ID;
+        long actions = 0;
         if (mIndex > 0) {
             actions |= ACTION_SKIP_TO_PREVIOUS;
         }
