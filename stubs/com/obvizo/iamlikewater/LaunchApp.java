@@ -43,7 +43,7 @@ public class LaunchApp {
                     .setData(link == null ? null : Uri.parse(link)));
             return;
         }
-        MusicService service = play(section).get();
+        play(section);
         Notification n = null;
         for (String button : ("," + System.getProperty("press", "")).split(",")) {
             if (button.equals("tap")) {
@@ -52,8 +52,8 @@ public class LaunchApp {
             }
             n = press(button);
             System.out.println((button.isEmpty() ? "play " + section : button) + " -> " + (n == null ? "no notification"
-                    : shown(n) + ", foreground " + !shadowOf(service).isForegroundStopped() + ", large icon "
-                    + (n.getLargeIcon() != null) + ", tap opens " + shadowOf(n.contentIntent).getSavedIntent().getData()));
+                    : shown(n) + ", large icon " + (n.getLargeIcon() != null) + ", tap opens "
+                    + shadowOf(n.contentIntent).getSavedIntent().getData()));
         }
     }
 
@@ -97,7 +97,7 @@ public class LaunchApp {
         if (click != null) {
             (click.equals("action") ? action : title).performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();
-            System.out.println(click + " click started " + started.getAction() + " " + started.getComponent() + " " + started.getData());
+            System.out.println(click + " click started " + started.getAction() + " " + started.toUri(0));
         }
     }
 }

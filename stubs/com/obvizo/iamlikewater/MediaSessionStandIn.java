@@ -93,14 +93,11 @@ public class MediaSessionStandIn {
         @Implementation protected void skipToNext() { post(MediaSession.Callback::onSkipToNext); }
         @Implementation protected void skipToPrevious() { post(MediaSession.Callback::onSkipToPrevious); }
 
-        @Implementation
-        protected void playFromMediaId(String mediaId, Bundle extras) {
-            post(callback -> callback.onPlayFromMediaId(mediaId, extras != null ? extras : new Bundle()));
+        @Implementation protected void playFromMediaId(String id, Bundle extras) {
+            post(c -> c.onPlayFromMediaId(id, extras != null ? extras : new Bundle()));
         }
-
-        @Implementation
-        protected void sendCustomAction(String action, Bundle args) {
-            post(callback -> callback.onCustomAction(action, args != null ? args : new Bundle()));
+        @Implementation protected void sendCustomAction(String action, Bundle args) {
+            post(c -> c.onCustomAction(action, args != null ? args : new Bundle()));
         }
     }
 }

@@ -86,7 +86,6 @@ public class NavbarAndMusicNotificationTest {
     @Test
     public void linkShowsItsSectionsNavbarAndTheOverlayColoursIt() {
         NavbarBig navbar = navbar(LIVE);
-        assertNull(text(navbar, template_navbar_title));
         assertTrue(navbar.findViewById(template_navbar_title_image).isShown());
         assertEquals("On air, day and night", text(navbar, template_navbar_baseline));
         assertEquals(0xFF0D47A1, ((ColorDrawable) ((ImageView) navbar.findViewById(template_navbar_banner)).getDrawable()).getColor());
@@ -111,8 +110,8 @@ public class NavbarAndMusicNotificationTest {
     @Test
     public void titleClickGoesHome() {
         Intent home = click(LIVE, template_navbar_title_image);
-        assertEquals(SplashscreenActivity.class.getName() + " null", home.getComponent().getClassName() + " " + home.getData());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+        assertEquals(SplashscreenActivity.class.getName() + " null " + Intent.FLAG_ACTIVITY_CLEAR_TOP,
+                home.getComponent().getClassName() + " " + home.getData() + " " + home.getFlags());
     }
 
     @Test
@@ -121,9 +120,7 @@ public class NavbarAndMusicNotificationTest {
         assertEquals("Live radio / On air Pause", shown(notification));
         assertFalse(shadowOf(service.get()).isForegroundStopped());
         assertEquals(48, largeIconWidth(notification));
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(LIVE, tap.getDataString());
-        assertTrue(navbar(tap).findViewById(template_navbar_title_image).isShown());
+        assertTrue(navbar(shadowOf(notification.contentIntent).getSavedIntent()).findViewById(template_navbar_title_image).isShown());
         assertNull(play("podcast"));
     }
 

@@ -22,7 +22,7 @@ public class Settings {
             String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             sSections = new JSONObject(json).getJSONObject("gbsettings").getJSONObject("sections");
         } catch (IOException | JSONException e) {
-            throw new IllegalStateException("settings.json can't be read", e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -87,7 +87,6 @@ public class Settings {
         return getArray(sectionId, "subsections", "titles").optString(index, null);
     }
 
-    /** The section's tracks: objects with id, title, subtitle, streamUrl and largeThumbnail. */
     public static JSONArray getGbsettingsSectionsTracks(String sectionId) {
         return getArray(sectionId, "tracks");
     }

@@ -11,10 +11,7 @@ import com.obvizo.v2.data.Settings;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * The app's launcher. Shows the big navbar of the section named by the link in its data
- * ("<scheme>#!section=<id>&item=<id>"), else of the first section of the settings.
- */
+/** Shows the navbar of the section its link names ("<scheme>#!section=<id>&item=<id>"), else the first. */
 public class SplashscreenActivity extends Activity {
     private static final Pattern SECTION = Pattern.compile("section=([^&]+)");
 

@@ -18,7 +18,6 @@ import static android.support.v4.media.session.PlaybackStateCompat.*;
 
 import com.obvizo.iamlikewater.R;
 import com.obvizo.v2.core.common.music.utils.AlbumArtCache;
-import com.obvizo.v2.core.common.utils.GBLog;
 import com.obvizo.v2.data.Settings;
 
 import org.json.JSONArray;
@@ -30,8 +29,6 @@ import java.util.List;
 
 /** Plays a section's tracks; the session's media id is the section id. */
 public class MusicService extends MediaBrowserServiceCompat implements MediaPlayer.OnPreparedListener {
-    private static final String TAG = MusicService.class.getSimpleName();
-
     private MediaSessionCompat mSession;
     private MusicNotificationManager mMusicNotificationManager;
     private MediaPlayer mPlayer;
@@ -45,13 +42,12 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         super.onCreate();
         Settings.load(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel("media_channel",
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("media_channel",
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
         mPlayer = new MediaPlayer();
         mPlayer.setOnPreparedListener(this);
-        mSession = new MediaSessionCompat(this, TAG);
+        mSession = new MediaSessionCompat(this, "MusicService");
         mSession.setCallback(new SessionCallback());
         setSessionToken(mSession.getSessionToken());
         try {
@@ -96,7 +92,6 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         try {
             mPlayer.setDataSource(mTracks.optJSONObject(mIndex).optString("streamUrl"));
         } catch (IOException e) {
-            GBLog.i(TAG, "can't play: " + e);
             setState(STATE_ERROR);
             return;
         }
@@ -138,19 +133,10 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
     private void setState(int state) {
         mState = state;
-        long actions = 0;
-        if (mIndex > 0) {
-            actions |= ACTION_SKIP_TO_PREVIOUS;
-        }
-        if (mIndex + 1 < mTracks.length()) {
-            actions |= ACTION_SKIP_TO_NEXT;
-        }
-        long position = state == STATE_PLAYING || state == STATE_PAUSED
-                ? mPlayer.getCurrentPosition() : 0;
-        mSession.setPlaybackState(new PlaybackStateCompat.Builder()
-                .setActions(actions)
-                .setState(state, position, 1f)
-                .build());
+        // Skipping is offered only where a track precedes or follows.
+        long actions = (mIndex > 0 ? ACTION_SKIP_TO_PREVIOUS : 0) | (mIndex + 1 < mTracks.length() ? ACTION_SKIP_TO_NEXT : 0);
+        long position = state == STATE_PLAYING || state == STATE_PAUSED ? mPlayer.getCurrentPosition() : 0;
+        mSession.setPlaybackState(new PlaybackStateCompat.Builder().setActions(actions).setState(state, position, 1f).build());
         if (state == STATE_PLAYING) {
             mMusicNotificationManager.startNotification(mSectionId, mSectionId);
         }

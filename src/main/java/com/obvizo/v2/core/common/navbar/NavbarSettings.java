@@ -7,7 +7,6 @@ import com.obvizo.v2.data.Settings;
 
 import org.json.JSONObject;
 
-/** The navbar settings of a section: gbsettings > sections > sectionId > navbar. */
 public class NavbarSettings {
     private static JSONObject getObject(String sectionId, String... path) {
         Object value = Settings.get(sectionId, path);

@@ -16,7 +16,6 @@ public class GBButton extends Button {
         font.applyTo(this);
     }
 
-    /** gradientType: a GradientDrawable type, applied when given. */
     public void styleButton(int backgroundColor, Integer gradientType, int textColor) {
         GradientDrawable background = new GradientDrawable();
         background.setColor(backgroundColor);

@@ -26,7 +26,7 @@ public class DataManager {
         mContext = context.getApplicationContext();
     }
 
-    /** A settings image, shipped in the assets under its URL's file name. */
+    /** A settings image, in the assets under its URL's file name. */
     public BitmapDrawable getSettingsDrawable(String url) {
         if (!Utils.isStringValid(url)) {
             return null;

@@ -18,10 +18,8 @@ public class GBLinksManager {
         if (link == null || !link.startsWith(CommonConstants.DEEP_LINKING_CUSTOM_SCHEME)) {
             return false;
         }
-        Intent intent = new Intent(bundle.context, SplashscreenActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setData(Uri.parse(link));
-        bundle.context.startActivity(intent);
+        bundle.context.startActivity(new Intent(bundle.context, SplashscreenActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).setData(Uri.parse(link)));
         return true;
     }
 }

@@ -13,7 +13,6 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Keeps the tracks' large thumbnails in memory, fetched by URL off the main thread. */
 public class AlbumArtCache {
     private static final String TAG = AlbumArtCache.class.getSimpleName();
     private static final AlbumArtCache sInstance = new AlbumArtCache();

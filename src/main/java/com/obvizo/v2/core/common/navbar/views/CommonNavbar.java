@@ -31,9 +31,7 @@ public abstract class CommonNavbar extends FrameLayout {
     protected OnClickListener onLogoClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent home = new Intent(getContext(), SplashscreenActivity.class);
-            home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            getContext().startActivity(home);
+            getContext().startActivity(new Intent(getContext(), SplashscreenActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
     };
 

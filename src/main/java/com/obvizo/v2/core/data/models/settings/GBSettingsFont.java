@@ -7,7 +7,6 @@ import com.obvizo.v2.core.common.utils.Utils;
 
 import org.json.JSONObject;
 
-/** A font of the settings: {"color": "#RRGGBB", "size": sp, "family": name}, each optional. */
 public class GBSettingsFont {
     private final int    mColor;
     private final float  mSize;

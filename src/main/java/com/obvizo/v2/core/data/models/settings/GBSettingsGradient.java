@@ -8,7 +8,6 @@ import com.obvizo.v2.core.common.utils.Utils;
 
 import org.json.JSONObject;
 
-/** A colour gradient of the settings: {"enabled": bool, "startColor": "#RRGGBB", "endColor": "#RRGGBB"}. */
 public class GBSettingsGradient {
     private final boolean mEnabled;
     private final int     mStartColor;
@@ -27,6 +26,5 @@ public class GBSettingsGradient {
     public void applyTo(TextView view) {
         view.getPaint().setShader(new LinearGradient(0, 0, 0, view.getLineHeight(),
                 mStartColor, mEndColor, Shader.TileMode.CLAMP));
-        view.invalidate();
     }
 }
