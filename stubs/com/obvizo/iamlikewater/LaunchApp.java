@@ -67,7 +67,9 @@ public class LaunchApp {
 
     public static Notification press(String button) {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.obvizo.iamlikewater." + button).setPackage(app.getPackageName()));
+        if (!button.isEmpty()) {
+            app.sendBroadcast(new Intent("com.obvizo.iamlikewater." + button).setPackage(app.getPackageName()));
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(5);
     }

@@ -162,5 +162,6 @@ public class NavbarAndMusicNotificationTest {
         play("music");
         service.destroy();
         assertNull(press(""));
+        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
     }
 }
