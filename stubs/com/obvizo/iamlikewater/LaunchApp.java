@@ -45,7 +45,8 @@ public class LaunchApp {
         }
         play(section);
         Notification n = null;
-        for (String button : ("," + System.getProperty("press", "")).split(",")) {
+        String press = System.getProperty("press");
+        for (String button : (press == null ? "" : "," + press).split(",", -1)) {
             if (button.equals("tap")) {
                 start(shadowOf(n.contentIntent).getSavedIntent());
                 continue;

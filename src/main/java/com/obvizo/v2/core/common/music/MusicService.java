@@ -133,7 +133,6 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
     private void setState(int state) {
         mState = state;
-        // Skipping is offered only where a track precedes or follows.
         long actions = (mIndex > 0 ? ACTION_SKIP_TO_PREVIOUS : 0) | (mIndex + 1 < mTracks.length() ? ACTION_SKIP_TO_NEXT : 0);
         long position = state == STATE_PLAYING || state == STATE_PAUSED ? mPlayer.getCurrentPosition() : 0;
         mSession.setPlaybackState(new PlaybackStateCompat.Builder().setActions(actions).setState(state, position, 1f).build());
