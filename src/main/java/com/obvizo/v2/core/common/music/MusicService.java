@@ -1,5 +1,7 @@
 package com.obvizo.v2.core.common.music;
 
+import static android.support.v4.media.session.PlaybackStateCompat.*;
+
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -13,8 +15,6 @@ import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
-
-import static android.support.v4.media.session.PlaybackStateCompat.*;
 
 import com.obvizo.iamlikewater.R;
 import com.obvizo.v2.core.common.music.utils.AlbumArtCache;
