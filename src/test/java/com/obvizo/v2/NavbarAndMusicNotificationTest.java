@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -131,6 +132,9 @@ public class NavbarAndMusicNotificationTest {
         assertEquals("River / The Streams Previous Play Next", shown(press("pause")));
         assertEquals("River / The Streams Previous Pause Next ongoing", shown(press("play")));
         assertEquals("Rain / The Streams Pause Next ongoing", shown(press("prev")));
+        new MediaControllerCompat(app, service.get().getSessionToken()).getTransportControls().stop();
+        press("play");
+        assertEquals("River / The Streams Previous Pause Next ongoing", shown(press("next")));
     }
 
     @Test

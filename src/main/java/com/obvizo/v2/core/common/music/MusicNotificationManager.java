@@ -41,6 +41,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
     private final int mNotificationColor;
 
     private boolean mStarted;
+    private boolean mRegistered;
     private boolean mIsLiveStream;
     private String  mSectionId;
     private String  mPlaylistId;
@@ -136,7 +137,12 @@ public class MusicNotificationManager extends BroadcastReceiver {
             // Without metadata or playback state nothing is registered and mStarted stays false,
             // so a later call tries again.
             if (notification != null) {
-                mController.registerCallback(mCb);
+                // Registered once; a later start only renews the receiver's filter.
+                if (mRegistered) {
+                    mMusicService.unregisterReceiver(this);
+                } else {
+                    mController.registerCallback(mCb);
+                }
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.obvizo.iamlikewater.next");
                 // This must run after createNotification, which sets mIsLiveStream. Live streams
@@ -147,6 +153,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
                 filter.addAction("com.obvizo.iamlikewater.prev");
 
                 mMusicService.registerReceiver(this, filter);
+                mRegistered = true;
 
                 mMusicService.startForeground(5, notification);
                 mStarted = true;
@@ -158,9 +165,10 @@ public class MusicNotificationManager extends BroadcastReceiver {
      * Removes the notification and stops tracking the session.
      */
     public void stopNotification() {
-        // Guarded by mStarted, so a second call does nothing.
-        if (mStarted) {
+        // Also after a stop that kept the receiver; a second call does nothing.
+        if (mStarted || mRegistered) {
             mStarted = false;
+            mRegistered = false;
             mController.unregisterCallback(mCb);
             mMusicService.stopForeground(true);
             try {
@@ -219,7 +227,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
         if ((mSessionToken == null && freshToken != null) ||
                 (mSessionToken != null && !mSessionToken.equals(freshToken))) {
             // The controller is rebuilt only when the token actually changed. The callback moves
-            // to the new controller only while started.
+            // to the new controller only while started or registered.
             if (mController != null) {
                 mController.unregisterCallback(mCb);
             }
@@ -227,7 +235,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
             if (mSessionToken != null) {
                 mController = new MediaControllerCompat(mMusicService, mSessionToken);
                 mTransportControls = mController.getTransportControls();
-                if (mStarted) {
+                if (mStarted || mRegistered) {
                     mController.registerCallback(mCb);
                 }
             }
