@@ -77,7 +77,7 @@ public class LaunchApp {
         return shown + ((n.flags & Notification.FLAG_ONGOING_EVENT) != 0 ? " ongoing" : "");
     }
 
-    private static void start(Intent intent) throws Exception {
+    private static void start(Intent intent) {
         SplashscreenActivity activity = Robolectric.buildActivity(SplashscreenActivity.class, intent).setup().get();
         TextView title = activity.findViewById(R.id.template_navbar_title), baseline = activity.findViewById(R.id.template_navbar_baseline),
                 action = activity.findViewById(R.id.template_navbar_action_button);
